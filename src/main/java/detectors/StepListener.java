@@ -1,0 +1,8 @@
+package detectors;
+
+public interface StepListener {
+
+	public void onStep();
+	public void passValue();
+	
+}
