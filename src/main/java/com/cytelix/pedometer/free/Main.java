@@ -68,6 +68,7 @@ public class Main extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		isStarted = true;
 		setContentView(R.layout.main);
+		plistparser.FeedParser.parse(this);
 
 		if ("free".contains("free")) {
 

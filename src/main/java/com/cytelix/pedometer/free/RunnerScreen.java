@@ -626,7 +626,7 @@ public class RunnerScreen extends Fragment {
 						}
 					}
 					lastSteps = counter;
-					lastDuration = time;
+					lastDuration = time * 1000L;
 					String acc = intent.getStringExtra("acc");
 					if (acc != null) {
 						Activity activity=RunnerScreen.this.activity;
