@@ -1,13 +1,11 @@
 package com.cytelix.pedometer.free;
 
-import static com.cytelix.pedometer.free.AppLauncher.context;
-import static com.cytelix.pedometer.free.AppLauncher.launch;
-import static com.cytelix.pedometer.free.AppLauncher.text;
+import static com.cytelix.pedometer.free.Host.launch;
+import static com.cytelix.pedometer.free.Host.store;
+import static com.cytelix.pedometer.free.Host.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
-
-import database.RunsDataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,11 +16,8 @@ public class DashboardTest {
 
 	@Test
 	public void dashboardShowsTheOverallStatsOfTheSavedRuns() throws Exception {
-		RunsDataSource db = new RunsDataSource(context());
-		db.open();
-		db.createComment(1000, new double[] { 0, 600 }, 30 * 60000L, 1700000000000L);
-		db.createComment(2000, new double[] { 0, 700 }, 45 * 60000L, 1700100000000L);
-		db.close();
+		store(1000, 30 * 60000L, 1700000000000L);
+		store(2000, 45 * 60000L, 1700100000000L);
 
 		View dashboard = launch().runnerScreen.getView();
 
