@@ -73,6 +73,12 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	// Settings, from the top bar's menu button
+	static View settings(Main main) {
+		click(main.btnSettings.getRootView(), R.id.top_bar_menu_btn);
+		return main.settingsScreen.getView();
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}

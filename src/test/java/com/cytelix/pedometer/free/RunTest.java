@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -197,6 +198,10 @@ public class RunTest {
 		Main main = startRun();
 		click(main.runnerScreen.getView(), R.id.run_btn_stop);
 		click(ShadowDialog.getLatestDialog(), R.id.end_run_and_save_session);
+		main.onBackPressed();
+		Dialog delete = ShadowDialog.getLatestDialog();
+		assertEquals("Are you sure you want to delete this session ?", text(delete.getWindow().getDecorView(), R.id.textView1));
+		click(delete, R.id.not_end_run);
 		main.btnDelete.performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.end_run);
 		Main fresh = Host.<Main> start(shadowOf(main).getNextStartedActivity()).get();
@@ -210,5 +215,21 @@ public class RunTest {
 		assertTrue(main.isFinishing());
 		assertEquals(Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, storedRuns().size());
+	}
+
+	@Test
+	public void sensitivityIsStoredAndReachesTheRunningService() throws Exception {
+		Main main = startRun();
+		strides(3, 4.5f, 2);
+		int counted = WorkerService.counter;
+		strides(3, 4.5f, 2);
+		assertEquals(counted, WorkerService.counter);
+
+		click(Host.settings(main), R.id.settings_sensitivity_btn);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals(10, config.Utils.getSensitivity(main));
+		strides(3, 4.5f, 2);
+		assertTrue(WorkerService.counter > counted);
 	}
 }
