@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RunTest {
@@ -113,6 +114,9 @@ public class RunTest {
 
 		strides(3, 12, 2);
 		assertEquals("3", text(dashboard, R.id.text_steps));
+		click(dashboard, R.id.text_calories);
+		click(ShadowDialog.getLatestDialog(), R.id.custom_dialog_udate_to_pro);
+		assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
 
 		waitForSeconds(1);
 		assertTrue(text(dashboard, R.id.text_counter).matches("00:00:0[1-9]"));
@@ -125,6 +129,21 @@ public class RunTest {
 		Run kept = config.Utils.getTemporaryRun(context());
 		assertEquals(3, kept.getSteps());
 		assertEquals(60000, kept.getDuration());
+	}
+
+	@Test
+	public void minuteTickRestoresTheKeptRunAfterTheServiceRestarts() throws Exception {
+		config.Utils.setTemporaryRun(context(), new Run(50, new double[] { 0, 30, 40 }, 120000, new java.util.Date(1700000000000L)));
+		Main main = startRun();
+		service.get().timerCount = 58;
+		waitForSeconds(60);
+
+		assertEquals("00:02:00", text(main.runnerScreen.getView(), R.id.text_counter));
+		assertEquals("50", text(main.runnerScreen.getView(), R.id.text_steps));
+		Run kept = config.Utils.getTemporaryRun(context());
+		assertEquals(50, kept.getSteps());
+		assertEquals(120000, kept.getDuration());
+		assertEquals(4, kept.getSpeeds().length);
 	}
 
 	@Test
