@@ -687,6 +687,7 @@ public class RunnerScreen extends Fragment {
 			public void onClick(View v) {
 				sessionEndDialog.show();
 				handlePause();
+				isPausedFromButton = true;
 			}
 		});
 	}

@@ -150,7 +150,15 @@ public class RunTest {
 	public void pauseStopsCountingAndTheNotificationOffersResume() throws Exception {
 		Main main = startRun();
 		View dashboard = main.runnerScreen.getView();
+		// each Stop pauses the run while the end dialog is open, each Resume runs it again
+		for (int i = 0; i < 2; i++) {
+			click(dashboard, R.id.run_btn_stop);
+			strides(1, 12, 2);
+			assertEquals(0, WorkerService.counter);
+			click(ShadowDialog.getLatestDialog(), R.id.resume_session);
+		}
 		strides(1, 12, 2);
+		assertEquals(1, WorkerService.counter);
 
 		click(dashboard, R.id.run_btn_pause);
 		assertEquals("RUN PAUSED", text(dashboard, R.id.text_counter));
