@@ -185,7 +185,7 @@ public class RunnerScreen extends Fragment {
 				int totalSteps = 0;
 				for (int i = 0; i < runs.size(); i++) {
 					totalTime += runs.get(i).getDuration();
-					totalMiles += runs.get(i).getTotalMiles();
+					totalMiles += runs.get(i).getSteps() * Utils.getStepMeterConst(activity);
 					totalSteps += runs.get(i).getSteps();
 				}
 				int hours = (int) totalTime / 3600000;

@@ -419,13 +419,13 @@ public class SettingsScreen extends Fragment{
 						
 						editPrefs.putFloat("stepmeteronst",stepSizeFormula);
 					}else{
-						if(Math.round(meterOld/3.28084f)==height_feet){
-							height_feet = meterOld;
+						if(Math.round(meterOld*3.28084f)==height_feet){
+							height_feet = meterOld*3.28084f;
 						}
 						editPrefs.putFloat("meter", height_feet/3.28084f);
 						
-						if(Math.round(cmold/0.39370078f)==height_inch){
-							height_inch = cmold;
+						if(Math.round(cmold*0.39370078f)==height_inch){
+							height_inch = cmold*0.39370078f;
 						}
 						editPrefs.putFloat("cm",height_inch/0.39370078f);
 						

@@ -107,6 +107,7 @@ public class SettingsTest {
 	@Test
 	public void strideLengthRulesInMetricAndTheLimits() throws Exception {
 		context().getSharedPreferences("units", 0).edit().putString("units", "metric").commit();
+		store(6800, 60000, 1700000000000L);
 		Main main = launch();
 		View settings = settings(main);
 		click(settings, R.id.settings_stride_length_btn);
@@ -126,8 +127,19 @@ public class SettingsTest {
 		click(stride, R.id.image_btn_custom_dialog_stride_save);
 		assertFalse(stride.isShowing());
 		assertEquals(0.72f, Utils.getStepMeterConst(main), 0.0001f);
+		main.onBackPressed();
+		idle();
+		assertEquals("4.9", text(main.runnerScreen.getView(), R.id.text_toal_miles));
 
+		// an untouched Save in imperial units keeps the stride
 		context().getSharedPreferences("units", 0).edit().putString("units", "imperial").commit();
+		settings = settings(main);
+		click(settings, R.id.settings_stride_length_btn);
+		stride = ShadowDialog.getLatestDialog();
+		click(stride, R.id.image_btn_custom_dialog_stride_save);
+		assertFalse(stride.isShowing());
+		assertEquals(0.72f, Utils.getStepMeterConst(main), 0.0001f);
+
 		click(settings, R.id.settings_stride_length_btn);
 		stride = ShadowDialog.getLatestDialog();
 		type(stride, R.id.edittext_custom_dialog_stride_height_feet, "10");
