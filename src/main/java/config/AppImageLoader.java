@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,8 +29,11 @@ class AppImageLoader implements Runnable {
   public void run() {
     try {
       URL url = new URL(((App)apps.get(index)).getImage());
-      Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
-      Utils.imageMap.put(((App)apps.get(index)).getImage(), bmp);
+      InputStream in = url.openStream();
+      Bitmap bmp = BitmapFactory.decodeStream(in);
+      in.close();
+      if (bmp != null)
+        Utils.imageMap.put(((App)apps.get(index)).getImage(), bmp);
     	
       img.post(new AppImageSetter(this, img, bmp));
 

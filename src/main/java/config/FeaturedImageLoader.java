@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -24,8 +25,11 @@ class FeaturedImageLoader implements Runnable {
   public void run() {
     try {
       URL url = new URL(featuredApp.getImage());
-      Bitmap bmp = BitmapFactory.decodeStream(url.openStream());
-      Utils.imageMap.put(featuredApp.getImage(), bmp);
+      InputStream in = url.openStream();
+      Bitmap bmp = BitmapFactory.decodeStream(in);
+      in.close();
+      if (bmp != null)
+        Utils.imageMap.put(featuredApp.getImage(), bmp);
     	
       img.post(new FeaturedImageSetter(this, img, bmp));
 

@@ -244,7 +244,7 @@ public class Utils {
 	  final String tip = preferences.getString("tip", "");
 	  final String quote = preferences.getString("quote", "");;
 	  final App featuredApp = tmp.fromJson(preferences.getString("featuredApp", ""), appType);
-	  final ArrayList<App> apps = tmp.fromJson(preferences.getString("apps", ""), arrayListType);;
+	  final ArrayList<App> apps = tmp.fromJson(preferences.getString("apps", "[]"), arrayListType);;
 	  
 	  final Dialog tipsDialog = new Dialog(context, R.style.pedo_dialog_theme);
     tipsDialog.setContentView(R.layout.tips);

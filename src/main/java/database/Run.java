@@ -103,7 +103,7 @@ public class Run {
 	}
 	
 	public double getTotalMiles(){
-		return (steps*0.75f);
+		return (steps*0.75f)*0.0006213712f;
 	}
 	
 	public static double[] getSpeedArray(String array){

@@ -154,6 +154,7 @@ public class RunsDataSource {
 			}
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		return run;
 		
@@ -178,6 +179,7 @@ public class RunsDataSource {
 			index++;
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		return run;
 		

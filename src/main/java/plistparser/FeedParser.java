@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 
 import config.AppConfig;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -22,8 +23,8 @@ public class FeedParser {
 	public static final String FEED = "feed.plist";
 
 	public static void parse(Context context) {
-		try {
-			NSDictionary feed = (NSDictionary) PropertyListParser.parse(context.getAssets().open(FEED));
+		try (InputStream in = context.getAssets().open(FEED)) {
+			NSDictionary feed = (NSDictionary) PropertyListParser.parse(in);
 			ArrayList<App> apps = new ArrayList<App>();
 			for (NSObject app : ((NSArray) feed.objectForKey("apps")).getArray()) {
 				apps.add(toApp((NSDictionary) app));

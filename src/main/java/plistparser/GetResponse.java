@@ -19,7 +19,7 @@ public class GetResponse {
 
 	// a setting, so that a run or a test can point the app at another server
 	public static final String API_URL_PROPERTY = "getresponse.api.url";
-	public static final String API_URL = "http://api2.getresponse.com";
+	public static final String API_URL = "https://api2.getresponse.com";
 	public static final String API_KEY = "YOUR_GETRESPONSE_API_KEY";
 	public static final String CAMPAIGN = "YOUR_GETRESPONSE_CAMPAIGN";
 

@@ -130,8 +130,8 @@ public class Graph extends RelativeLayout {
 						maxSpeed = getSpeed(speeds[i]);
 				}
 				
-				scale = (getWidth() - marginWidth*2)/(speeds.length - 1);
-				speedsScale = (getHeight() - marginHeight*2)/(float)maxSpeed;
+				scale = speeds.length > 1 ? (getWidth() - marginWidth*2)/(speeds.length - 1) : 0;
+				speedsScale = maxSpeed > 0 ? (getHeight() - marginHeight*2)/(float)maxSpeed : 0;
 		 }
 		 
 		super.onSizeChanged(w, h, oldw, oldh);
@@ -152,7 +152,7 @@ public class Graph extends RelativeLayout {
         
         if(speeds != null){
         	
-        	int time = (((speeds.length)-1)/2)*timeInterval;
+        	int time = ((speeds.length)-1)*timeInterval/2;
         	
         	int hours = time/3600;
         	int mins = (time/60)%60;
@@ -224,10 +224,10 @@ public class Graph extends RelativeLayout {
         	float width = textPaint.measureText(format.format(maxSpeed), 0, format.format(maxSpeed).length());
         	
 	        canvas.drawLine(marginWidth - marginWidth/10, getHeight() - marginHeight - (float)maxSpeed*speedsScale/2, marginWidth + marginWidth/10, getHeight() - marginHeight - ((float)maxSpeed*speedsScale/2), border);
-	        canvas.drawText(format.format(maxSpeed+(maxSpeed/20.0)), marginWidth/2 - width/2, (marginHeight) + (textPaint.getTextSize()/2), textPaint);
+	        canvas.drawText(format.format(maxSpeed), marginWidth/2 - width/2, (marginHeight) + (textPaint.getTextSize()/2), textPaint);
 	        
 	        canvas.drawLine(marginWidth - marginWidth/10, getHeight() - marginHeight - ((float)(speedsScale * maxSpeed)), marginWidth + marginWidth/10, getHeight() - marginHeight - ((float)(speedsScale * maxSpeed)), border);
-	        canvas.drawText(format.format((maxSpeed+(maxSpeed/20.0))/2), marginWidth/2 - width/2, (getHeight()/2) + (textPaint.getTextSize()/2), textPaint);
+	        canvas.drawText(format.format(maxSpeed/2), marginWidth/2 - width/2, (getHeight()/2) + (textPaint.getTextSize()/2), textPaint);
 	        
 	        canvas.drawText(format.format(0), marginWidth/2 - width/2, (getHeight()-marginHeight) + (textPaint.getTextSize()/2), textPaint);    
 	        
@@ -297,8 +297,8 @@ public class Graph extends RelativeLayout {
 				maxSpeed = getSpeed(speeds[i]);
 		}
 		
-		this.scale = (getWidth() - marginWidth*2)/(speeds.length - 1);
-		speedsScale = (getHeight() - marginHeight*2)/(float)maxSpeed;
+		this.scale = speeds.length > 1 ? (getWidth() - marginWidth*2)/(speeds.length - 1) : 0;
+		speedsScale = maxSpeed > 0 ? (getHeight() - marginHeight*2)/(float)maxSpeed : 0;
 		
 		invalidate();
 	}

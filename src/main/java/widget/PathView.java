@@ -88,6 +88,8 @@ public class PathView extends RelativeLayout{
 		}
 		
 		this.speeds = speeds;
+		scale = (getHeight()-(getHeight()/5))/maxHeight;
+		invalidate();
 	}
 	
 	public double getMaxHeight(){

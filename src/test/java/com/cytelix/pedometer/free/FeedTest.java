@@ -75,6 +75,10 @@ public class FeedTest {
 		assertEquals("Unlimited sessions, calories and no ads.", text(tips, R.id.text_registered));
 		assertEquals(View.GONE, tips.findViewById(R.id.email).getVisibility());
 		assertEquals(View.GONE, tips.findViewById(R.id.send_email).getVisibility());
+
+		// no app list stored yet: the tips show without the strip's apps
+		main.getSharedPreferences("prefs", 0).edit().remove("apps").commit();
+		assertEquals(0, ((ViewGroup) tips(main).findViewById(R.id.horizontal_apps)).getChildCount());
 	}
 
 	@Test
