@@ -129,7 +129,8 @@ public class Main extends BaseActivity {
 							runToSave.getSpeeds(), runToSave.getDuration(),
 							runToSave.getDate().getTime());
 					dataSource.close();
-					
+					// stored: a recreated screen has no run left to save
+					getIntent().putExtra("Save", false);
 				}
 			
 
@@ -144,10 +145,8 @@ public class Main extends BaseActivity {
 			Bundle bundle = this.getIntent().getExtras();
 			if (bundle != null
 					&& getIntent().getExtras().getBoolean("Save", false)) {
-				sessionScreen = new SessionScreen();
+				// the session screen is restored with the activity
 				isStarted = false;
-				getSupportFragmentManager().beginTransaction()
-						.add(R.id.frame, sessionScreen).commit();
 				Bundle args = bundle.getBundle("bundle");
 				Run run = new Run(args.getInt("steps", 0),
 						Run.getSpeedArray(config.Utils.getBundleString(args,
@@ -169,7 +168,7 @@ public class Main extends BaseActivity {
 					
 				}
 
-			} else {
+			} else if (getSupportFragmentManager().findFragmentById(R.id.frame) instanceof RunnerScreen) {
 				runnerScreen = (RunnerScreen) getSupportFragmentManager()
 						.findFragmentById(R.id.frame);
 			}
@@ -236,7 +235,7 @@ public class Main extends BaseActivity {
 		Display display = wm.getDefaultDisplay();
 		int height, width;
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > 12) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -317,7 +316,7 @@ public class Main extends BaseActivity {
 		Display display = wm.getDefaultDisplay();
 		int height, width;
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > 12) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -411,7 +410,7 @@ public class Main extends BaseActivity {
 		Display display = wm.getDefaultDisplay();
 		int height, width;
 
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > 12) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -463,6 +462,7 @@ public class Main extends BaseActivity {
 						runToSave.getSpeeds(), runToSave.getDuration(),
 						runToSave.getDate().getTime());
 				dataSource.close();
+				getIntent().putExtra("Save", false);
 
 				getSupportFragmentManager().beginTransaction()
 						.remove(sessionScreen).commit();

@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -42,7 +43,7 @@ public class MoreAppsAdapter extends BaseAdapter
 		context = c;		
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();		
-		if (android.os.Build.VERSION.SDK_INT > 11) 
+		if (android.os.Build.VERSION.SDK_INT > 12) 
 		{
 			Point size = new Point();
 			display.getSize(size);	
@@ -56,7 +57,7 @@ public class MoreAppsAdapter extends BaseAdapter
 		}
 		
 		Gson gson = new Gson();
-		SharedPreferences mPrefs = context.getSharedPreferences(context.getString(R.string.PREFS), Context.MODE_WORLD_READABLE);
+		SharedPreferences mPrefs = context.getSharedPreferences(context.getString(R.string.PREFS), Context.MODE_PRIVATE);
 		if(imageMap == null)
 		{
 			/* Get the available memory */
@@ -76,7 +77,7 @@ public class MoreAppsAdapter extends BaseAdapter
 		Type appType = new TypeToken<plistparser.App>() {}.getType();
 		Type appList = new TypeToken<ArrayList<plistparser.App> >() {}.getType();	
 		
-		apps = gson.fromJson(mPrefs.getString("apps", ""), appList);
+		apps = gson.fromJson(mPrefs.getString("apps", "[]"), appList);
 		
 		for(int i = 0; i < apps.size(); i++)
 		{
@@ -92,8 +93,11 @@ public class MoreAppsAdapter extends BaseAdapter
 						try
 						{
 							icon_url = new URL(apps.get(index).getImage());
-							Bitmap bmp = BitmapFactory.decodeStream(icon_url.openStream());
-							imageMap.put(apps.get(index).getImage(), bmp);
+							InputStream in = icon_url.openStream();
+							Bitmap bmp = BitmapFactory.decodeStream(in);
+							in.close();
+							if (bmp != null)
+								imageMap.put(apps.get(index).getImage(), bmp);
 						}
 						catch (MalformedURLException e)
 						{
@@ -125,36 +129,38 @@ public class MoreAppsAdapter extends BaseAdapter
 			
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(width / 3, height / 4);
 			grid.setLayoutParams(lp);
-			
-			ImageView appsImage = (ImageView) grid.findViewById(R.id.app_image);
-			TextView appsText = (TextView) grid.findViewById(R.id.app_name);
-													
-			appsText.setText(apps.get(position).getName());
-			
-			if(imageMap.get(apps.get(position).getImage()) == null)
-			{
-				new MoreAppsImageLoader(position, appsImage, apps.get(position)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-			}
-			else
-			{
-				appsImage.setImageBitmap(imageMap.get(apps.get(position).getImage()));
-			}
-			
-			grid.setTag(apps.get(position).getUrl());
-			
-			grid.setOnClickListener(new View.OnClickListener()
-			{
-				@Override
-				public void onClick(View v)
-				{
-					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(v.getTag().toString())));					
-				}
-			});
 		} 
 		else 
 		{
 			grid = (View) convertView;
 		}		
+		
+		ImageView appsImage = (ImageView) grid.findViewById(R.id.app_image);
+		TextView appsText = (TextView) grid.findViewById(R.id.app_name);
+												
+		appsText.setText(apps.get(position).getName());
+		appsImage.setTag(position);
+		
+		if(imageMap.get(apps.get(position).getImage()) == null)
+		{
+			appsImage.setImageDrawable(null);
+			new MoreAppsImageLoader(position, appsImage, apps.get(position)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+		else
+		{
+			appsImage.setImageBitmap(imageMap.get(apps.get(position).getImage()));
+		}
+		
+		grid.setTag(apps.get(position).getUrl());
+		
+		grid.setOnClickListener(new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(v.getTag().toString())));					
+			}
+		});
 		return grid;
 	}
 	
@@ -198,8 +204,11 @@ public class MoreAppsAdapter extends BaseAdapter
 			try
 			{
 				icon_url = new URL(apps.get(id).getImage());
-				bmp = BitmapFactory.decodeStream(icon_url.openStream());
-				imageMap.put(apps.get(id).getImage(), bmp);
+				InputStream in = icon_url.openStream();
+				bmp = BitmapFactory.decodeStream(in);
+				in.close();
+				if (bmp != null)
+					imageMap.put(apps.get(id).getImage(), bmp);
 			}
 			catch (MalformedURLException e)
 			{
@@ -215,7 +224,7 @@ public class MoreAppsAdapter extends BaseAdapter
 		@Override
 		protected void onPostExecute(Bitmap result)
 		{			
-			if(result != null)
+			if(result != null && view.getTag().equals(id))
 			{				
 				view.setImageBitmap(result);
 			}

@@ -163,6 +163,7 @@ public class RunnerScreen extends Fragment {
 								e.printStackTrace();
 								isReachable = false;
 							}
+							httpClient.getConnectionManager().shutdown();
 							return isReachable;
 						}
 					}.execute();
@@ -188,7 +189,7 @@ public class RunnerScreen extends Fragment {
 					totalMiles += runs.get(i).getSteps() * Utils.getStepMeterConst(activity);
 					totalSteps += runs.get(i).getSteps();
 				}
-				int hours = (int) totalTime / 3600000;
+				int hours = (int) (totalTime / 3600000);
 				int mins = (int) (totalTime % 3600000) / 60000;
 				String hoursText;
 				if (hours < 10) {
@@ -235,6 +236,10 @@ public class RunnerScreen extends Fragment {
 
 							@Override
 							public void onFinish() {
+								// the tick with one second left can be skipped when the timer runs late
+								if (mReceiver == null) {
+									initRun(view);
+								}
 								startDialog.dismiss();
 								startHandle();
 							}
@@ -447,7 +452,7 @@ public class RunnerScreen extends Fragment {
 		final WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
 		int width, height;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > 12) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;
@@ -814,7 +819,7 @@ public class RunnerScreen extends Fragment {
 		final WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
 		int width, height;
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > 12) {
 			Point size = new Point();
 			display.getSize(size);
 			width = size.x;

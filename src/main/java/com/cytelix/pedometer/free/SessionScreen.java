@@ -118,7 +118,7 @@ public class SessionScreen extends Fragment
 		df.setMinimumFractionDigits(0);
 		df.setMaximumFractionDigits(2);
 				
-		int hour = (int) totalTime/3600000;
+		int hour = (int) (totalTime/3600000);
         int minute = (int) ((totalTime % 3600000) / 60000);
        
         if(Utils.isMetrics(activity))
@@ -161,7 +161,7 @@ public class SessionScreen extends Fragment
 		WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		
-		if (android.os.Build.VERSION.SDK_INT > 11) 
+		if (android.os.Build.VERSION.SDK_INT > 12) 
 		{
 			Point size = new Point();
 			display.getSize(size);	

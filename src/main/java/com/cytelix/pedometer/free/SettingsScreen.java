@@ -324,7 +324,7 @@ public class SettingsScreen extends Fragment{
 			float cm = prefs.getFloat("cm", 0.0f);
 			NumberFormat formatter = NumberFormat.getNumberInstance();
 			formatter.setMinimumFractionDigits(0);
-			formatter.setMaximumFractionDigits(0);
+			formatter.setMaximumFractionDigits(2);
 			
 			if(Utils.isMetrics(activity)){
 				
@@ -337,7 +337,7 @@ public class SettingsScreen extends Fragment{
 				if(weight == 0){
 					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).setText("");
 				}else{
-					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).setText(""+((float)((int) weight*10))/10);
+					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).setText(""+((float)((int) (weight*10)))/10);
 				}
 				if(meter == 0){
 					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).setText("");
@@ -382,14 +382,19 @@ public class SettingsScreen extends Fragment{
 				public void onClick(View arg0) {
 					
 					float height_feet  = 0;
-					if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString().length()!=0)
-						height_feet = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString());
 					float height_inch  = 0;
-					if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString().length()!=0)
-						height_inch = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString());
 					float weight = 0;
-					if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString().length()!=0)
-						weight = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString());
+					try {
+						if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString().length()!=0)
+							height_feet = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString());
+						if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString().length()!=0)
+							height_inch = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString());
+						if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString().length()!=0)
+							weight = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(activity, "For height and weight you must enter a number." , Toast.LENGTH_LONG).show();
+						return;
+					}
 					
 					SharedPreferences.Editor editPrefs = activity.getSharedPreferences("prefs", 0).edit();
 					SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
@@ -409,7 +414,7 @@ public class SettingsScreen extends Fragment{
 						}
 						editPrefs.putFloat("cm",height_inch);
 						
-						if(((int) weightOld*10)/10== weight){
+						if(((int) (weightOld*10))/10f== weight){
 							editPrefs.putFloat("weight",weightOld);
 						}else{						
 							editPrefs.putFloat("weight",weight);
@@ -429,8 +434,8 @@ public class SettingsScreen extends Fragment{
 						}
 						editPrefs.putFloat("cm",height_inch/0.39370078f);
 						
-						if(((int) weightOld*10)/10== weight){
-							editPrefs.putFloat("weight",weightOld*0.45359236f);
+						if((int)(weightOld/0.45359236f*10)/10f== weight){
+							editPrefs.putFloat("weight",weightOld);
 						}else{						
 							editPrefs.putFloat("weight",weight*0.45359236f);
 						}
@@ -486,14 +491,19 @@ public class SettingsScreen extends Fragment{
 		          public void afterTextChanged(Editable s) {
 			        	  
 							float height_feet  = 0;
-							if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString().length()!=0)
-								height_feet = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString());
 							float height_inch  = 0;
-							if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString().length()!=0)
-								height_inch = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString());
 							float weight = 0;
-							if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString().length()!=0)
-								weight = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString());
+							try {
+								if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString().length()!=0)
+									height_feet = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString());
+								if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString().length()!=0)
+									height_inch = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString());
+								if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString().length()!=0)
+									weight = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString());
+							} catch (NumberFormatException e) {
+								// a number still being typed, such as a lone separator: the preview waits for it
+								return;
+							}
 							
 							SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
 							float weightOld = prefs.getFloat("weight", 0.0f);
@@ -526,14 +536,19 @@ public class SettingsScreen extends Fragment{
 
 						 
 							float height_feet  = 0;
-							if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString().length()!=0)
-								height_feet = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString());
 							float height_inch  = 0;
-							if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString().length()!=0)
-								height_inch = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString());
 							float weight = 0;
-							if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString().length()!=0)
-								weight = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString());
+							try {
+								if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString().length()!=0)
+									height_feet = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).getText().toString());
+								if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString().length()!=0)
+									height_inch = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).getText().toString());
+								if(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString().length()!=0)
+									weight = Float.valueOf(((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).getText().toString());
+							} catch (NumberFormatException e) {
+								// a number still being typed, such as a lone separator: the preview waits for it
+								return;
+							}
 							
 							SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
 							float weightOld = prefs.getFloat("weight", 0.0f);

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -611,7 +612,7 @@ public class WorkerService extends Service implements LocationListener {
                 i, 0);
 
 
-        note.setLatestEventInfo(this, "Runner's Buddy", "GPS signal is poor in your current location./n For Runner's Buddy to accurately track your progress,/n we recommend a better GPS signal. Being outdoors with a direct line of sight to the sky will improve your GPS signal. You may continue, but your activity may not be as accurate as possible. [Thanks]", pi);
+        note.setLatestEventInfo(this, "Runner's Buddy", "GPS signal is poor in your current location.\n For Runner's Buddy to accurately track your progress,\n we recommend a better GPS signal. Being outdoors with a direct line of sight to the sky will improve your GPS signal. You may continue, but your activity may not be as accurate as possible. [Thanks]", pi);
 
         note.contentView = null;
         String ns = Context.NOTIFICATION_SERVICE;
@@ -710,12 +711,12 @@ public class WorkerService extends Service implements LocationListener {
                     if (location == null) {
                         locationManager.requestLocationUpdates(
                                 LocationManager.GPS_PROVIDER,
-                                1000, 20, this);
+                                1000, 20, this, Looper.getMainLooper());
 
                         if (locationManager != null) {
                             Location l = locationManager
                                     .getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                            if (location != null) {
+                            if (l != null) {
                                 location = l;
 
                             }
@@ -724,12 +725,12 @@ public class WorkerService extends Service implements LocationListener {
                 } else if (isNetworkEnabled) {
                     locationManager.requestLocationUpdates(
                             LocationManager.NETWORK_PROVIDER,
-                            1000, 20, this);
+                            1000, 20, this, Looper.getMainLooper());
                     if (locationManager != null) {
                         Location l = locationManager
                                 .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-                        if (location != null) {
+                        if (l != null) {
                             location = l;
                         }
                     }

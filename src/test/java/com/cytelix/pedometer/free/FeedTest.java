@@ -22,12 +22,18 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.getresponse.GetResponseServer;
+import com.sun.net.httpserver.HttpServer;
 
 import config.Utils;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -109,6 +115,7 @@ public class FeedTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void moreAppsShowsTheFeedsAppsOnlyWhenOnline() throws Exception {
 		Main main = launch();
 		View settings = settings(main);
@@ -125,5 +132,36 @@ public class FeedTest {
 		assertEquals("Sleep Diary", text(app, R.id.app_name));
 		app.performClick();
 		assertEquals("http://example.com/apps/sleep-diary", shadowOf(main).getNextStartedActivity().getDataString());
+
+		// a row scrolled out and reused for another app shows and opens that app
+		View reused = grid.getAdapter().getView(2, app, grid);
+		assertEquals("Interval Timer", text(reused, R.id.app_name));
+		reused.performClick();
+		assertEquals("http://example.com/apps/interval-timer", shadowOf(main).getNextStartedActivity().getDataString());
+
+		// an icon address that answers with no image: the app stays without an icon, and nothing crashes
+		HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		icons.createContext("/", exchange -> {
+			byte[] page = "<html>not an image</html>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		icons.start();
+		List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			String icon = "http://127.0.0.1:" + icons.getAddress().getPort() + "/step-log.png";
+			main.getSharedPreferences("prefs", 0).edit().putString("apps", "[{\"name\":\"Step Log\",\"image\":\"" + icon
+					+ "\",\"url\":\"http://example.com/apps/step-log\",\"desc\":\"\"}]").commit();
+			click(settings, R.id.settings_more_apps_btn);
+			Thread.sleep(1500);
+			assertEquals("[]", crashes.toString());
+			assertNull(MoreAppsAdapter.imageMap.get(icon));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			icons.stop(0);
+		}
 	}
 }

@@ -10,6 +10,7 @@ import static com.cytelix.pedometer.free.Host.storedRuns;
 import static com.cytelix.pedometer.free.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 
 import database.Run;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +68,10 @@ public class RunTest {
 
 	// Start on the dashboard, Ready, Set, Go; the host then creates the service that was started
 	static Main startRun() throws Exception {
-		Main main = launch();
+		return startRun(launch());
+	}
+
+	static Main startRun(Main main) throws Exception {
 		main.runnerScreen.getView().findViewById(R.id.start_btn).performClick();
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		Intent started = shadowOf(main).getNextStartedService();
@@ -192,7 +199,12 @@ public class RunTest {
 
 		main.btnSave.performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.end_run);
-		Main sessions = Host.<Main> start(shadowOf(main).getNextStartedActivity()).get();
+		ActivityController<Main> saved = Host.start(shadowOf(main).getNextStartedActivity());
+		// recreated, as on a configuration change: the run stays stored once, with no upgrade offer
+		saved.recreate();
+		idle();
+		Main sessions = saved.get();
+		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.upgrade_dialog_procced_btn));
 
 		ArrayList<Run> runs = storedRuns();
 		assertEquals(1, runs.size());
@@ -242,6 +254,23 @@ public class RunTest {
 		assertTrue(main.isFinishing());
 		assertEquals(Main.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, storedRuns().size());
+	}
+
+	@Test
+	public void gpsTurnedOnDuringTheRunIsFollowed() throws Exception {
+		Main main = launch();
+		LocationManager gps = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		startRun(main);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		service.get().timerCount = 58;
+		waitForSeconds(60);
+
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setAccuracy(5);
+		shadowOf(gps).simulateLocation(fix);
+		idle();
+		assertEquals(5, service.get().acc, 0);
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,8 +91,13 @@ public class SettingsTest {
 		Main main = launch();
 		click(settings(main), R.id.settings_stride_length_btn);
 		Dialog stride = ShadowDialog.getLatestDialog();
-		assertEquals("Current step size : 2 ft", text(stride.getWindow().getDecorView(),
+		assertEquals("Current step size : 2.46 ft", text(stride.getWindow().getDecorView(),
 				R.id.text_label_custom_dialog_stride_curent_step_size));
+		// a lone separator is no number yet: the preview waits, Save asks for a number
+		type(stride, R.id.edittext_custom_dialog_stride_height_feet, ".");
+		click(stride, R.id.image_btn_custom_dialog_stride_save);
+		assertTrue(stride.isShowing());
+		assertEquals("For height and weight you must enter a number.", ShadowToast.getTextOfLatestToast());
 		type(stride, R.id.edittext_custom_dialog_stride_height_feet, "5");
 		type(stride, R.id.edittext_custom_dialog_stride_height_inch, "11");
 		type(stride, R.id.edittext_custom_dialog_stride_weight, "150");
@@ -220,7 +226,9 @@ public class SettingsTest {
 
 	@Test
 	public void backMovesBetweenTheScreens() throws Exception {
-		Main main = launch();
+		Host.device(80);
+		ActivityController<Main> app = Host.start(Host.launcherIntent());
+		Main main = app.get();
 		settings(main);
 		main.onBackPressed();
 		idle();
@@ -232,5 +240,11 @@ public class SettingsTest {
 		idle();
 		assertEquals("Settings", main.curentFragment);
 		assertTrue(main.settingsScreen.isAdded());
+
+		// the screen recreated, as on a configuration change, keeps the settings
+		app.recreate();
+		idle();
+		assertEquals("Settings", app.get().curentFragment);
+		assertTrue(app.get().settingsScreen.isAdded());
 	}
 }
