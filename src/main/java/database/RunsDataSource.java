@@ -31,9 +31,9 @@ public class RunsDataSource {
 		dbHelper.close();
 	}
 
-	public Run createComment(int steps, double []speeds, long duration, long date) {
+	public Run createRun(int steps, double []speeds, long duration, long date) {
 		if("free".contains("free")){
-			ArrayList<Run> runs = this.getAllComments();
+			ArrayList<Run> runs = this.getAllRuns();
 			// With three or more stored runs nothing is inserted and null is returned
 			if(runs.size() >= 3){
 				//Find oldest date
@@ -122,7 +122,7 @@ public class RunsDataSource {
 				+ " = " + id, null);
 	}
 
-	public ArrayList<Run> getAllComments() {
+	public ArrayList<Run> getAllRuns() {
 		ArrayList<Run> runs = new ArrayList<Run>();
 
 		Cursor cursor = database.query(RunSQLiteHelper.TABLE_RUNS,

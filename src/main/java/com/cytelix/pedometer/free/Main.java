@@ -118,14 +118,14 @@ public class Main extends BaseActivity {
 				dataSource.open();
 				// the free version asks to upgrade once three runs are stored
 				if ("free".contains("free")
-						&& dataSource.getAllComments().size() >= 3) {
+						&& dataSource.getAllRuns().size() >= 3) {
 
 					dataSource.close();
 					creatSessionSaveOrUpdateToProDialog();
 
 				} else {
 					
-					dataSource.createComment(runToSave.getSteps(),
+					dataSource.createRun(runToSave.getSteps(),
 							runToSave.getSpeeds(), runToSave.getDuration(),
 							runToSave.getDate().getTime());
 					dataSource.close();
@@ -161,7 +161,7 @@ public class Main extends BaseActivity {
 					RunsDataSource dataSource = new RunsDataSource(this);
 					dataSource.open();
 
-					dataSource.createComment(runToSave.getSteps(),
+					dataSource.createRun(runToSave.getSteps(),
 							runToSave.getSpeeds(), runToSave.getDuration(),
 							runToSave.getDate().getTime());
 					dataSource.close();
@@ -458,7 +458,7 @@ public class Main extends BaseActivity {
 				RunsDataSource dataSource = new RunsDataSource(
 						Main.this);
 				dataSource.open();
-				dataSource.createComment(runToSave.getSteps(),
+				dataSource.createRun(runToSave.getSteps(),
 						runToSave.getSpeeds(), runToSave.getDuration(),
 						runToSave.getDate().getTime());
 				dataSource.close();

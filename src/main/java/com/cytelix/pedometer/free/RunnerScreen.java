@@ -178,7 +178,7 @@ public class RunnerScreen extends Fragment {
 				createStartDialog();
 				RunsDataSource db = new RunsDataSource(activity);
 				db.open();
-				ArrayList<Run> runs = db.getAllComments();
+				ArrayList<Run> runs = db.getAllRuns();
 				db.close();
 				int sessionsCount = runs.size();
 				long totalTime = 0;

@@ -50,14 +50,14 @@ public class SessionScreen extends Fragment
 		RunsDataSource db = new RunsDataSource(activity);
 		
 		db.open();		
-		setViews(db.getAllComments());
+		setViews(db.getAllRuns());
 		activity.gps_signal.setVisibility(View.INVISIBLE);
 		
-		ArrayList<Run> runs = db.getAllComments();
+		ArrayList<Run> runs = db.getAllRuns();
 		Collections.sort(runs, new CustomComparator());
 		
 		sessionListView = (ListView) view.findViewById(R.id.session_list_view);		
-		SessionListAdapter adapter = new SessionListAdapter(activity, R.id.session_list_view, db.getAllComments());		
+		SessionListAdapter adapter = new SessionListAdapter(activity, R.id.session_list_view, db.getAllRuns());		
 		sessionListView.setAdapter(adapter);		
 		sessionListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
@@ -195,7 +195,7 @@ public class SessionScreen extends Fragment
 					db.open();		
 					Run run = db.getRunByPosition(itemToDelet);		
 					db.deleteRun(run);
-					setViews(db.getAllComments());
+					setViews(db.getAllRuns());
 					SessionListAdapter adapter = (SessionListAdapter) sessionListView.getAdapter();						
 					adapter.removeItemAt(itemToDelet);						
 					adapter.notifyDataSetChanged();

@@ -95,14 +95,14 @@ final class Host {
 	static void store(int steps, long duration, long date) {
 		RunsDataSource db = new RunsDataSource(context());
 		db.open();
-		db.createComment(steps, new double[] { 0, steps * 0.75 }, duration, date);
+		db.createRun(steps, new double[] { 0, steps * 0.75 }, duration, date);
 		db.close();
 	}
 
 	static ArrayList<Run> storedRuns() {
 		RunsDataSource db = new RunsDataSource(context());
 		db.open();
-		ArrayList<Run> runs = db.getAllComments();
+		ArrayList<Run> runs = db.getAllRuns();
 		db.close();
 		return runs;
 	}
