@@ -10,15 +10,15 @@ import java.util.Date;
 
 public class StepDetector implements SensorEventListener {
 
-	private float mLimit = (float) 12;
+	private float mLimit = 12;
 	private float mLastValues[] = new float[3 * 2];
 	private float mScale[] = new float[2];
 	private float mYOffset;
 
 	private static final String TAG = "StepDetector";
 	
-	float avarageiff = 125*mLimit;
-	int avaragediffindex = 125;
+	float diffSum = 125*mLimit;
+	int diffCount = 125;
 
 	private Context context;
 	private float mLastDirections[] = new float[3 * 2];
@@ -39,8 +39,8 @@ public class StepDetector implements SensorEventListener {
 		mLimit = sensitivity;
 	}
 
-	public float getAvarage(){
-		return avarageiff/avaragediffindex;
+	public float getAverage(){
+		return diffSum/diffCount;
 	}
 	
 	public void addStepListener(StepListener sl) {
@@ -81,23 +81,23 @@ public class StepDetector implements SensorEventListener {
 						
 						if (diff < 200) {
 							if(diff > 150){
-								avarageiff += 150;
-								avaragediffindex++;
+								diffSum += 150;
+								diffCount++;
 							} else{
-								avarageiff += diff;
-								avaragediffindex++;
+								diffSum += diff;
+								diffCount++;
 							}						
 						}
 
-						if(avaragediffindex > 1000){
-							avarageiff = (avarageiff/avaragediffindex) * 350;
-							avaragediffindex = 350;
+						if(diffCount > 1000){
+							diffSum = (diffSum/diffCount) * 350;
+							diffCount = 350;
 						}
 						
 						
 						if ((diff > 4)
-								&& (diff > (avarageiff / avaragediffindex) + ((avarageiff / avaragediffindex) * mLimit / 100))
-								&& diff < 200 && ((avarageiff / avaragediffindex) > 2.5)) {
+								&& (diff > (diffSum / diffCount) + ((diffSum / diffCount) * mLimit / 100))
+								&& diff < 200 && ((diffSum / diffCount) > 2.5)) {
 
 							boolean isAlmostAsLargeAsPrevious = diff > (mLastDiff[k] * 2 / 3);
 							boolean isPreviousLargeEnough = mLastDiff[k] > (diff / 3);
