@@ -24,6 +24,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.Toast;
 
+import config.AppConfig;
 import config.Utils;
 
 import database.Run;
@@ -78,9 +79,9 @@ public class WorkerService extends Service implements LocationListener {
         speeds = new JSONArray();
         IntentFilter filter;
         if ("free".contains("free")) {
-            filter = new IntentFilter("settings_free");
+            filter = new IntentFilter(AppConfig.SETTINGS_FREE_FLAG);
         } else {
-            filter = new IntentFilter("settings_pro");
+            filter = new IntentFilter(AppConfig.SETTINGS_PRO_FLAG);
         }
         mReceiver = new BroadcastReceiver() {
             @Override
@@ -102,17 +103,17 @@ public class WorkerService extends Service implements LocationListener {
                 }
                 boolean isGetAll = intent.getBooleanExtra("getall", false);
                 if (isGetAll) {
-                    Intent intent4;
+                    Intent timeIntent;
                     if ("free".contains("free")) {
-                        intent4 = new Intent("time_free");
+                        timeIntent = new Intent(AppConfig.TIME_RECEIVER_FREE);
                     } else {
-                        intent4 = new Intent("time_pro");
+                        timeIntent = new Intent(AppConfig.TIME_RECEIVER_PRO);
                     }
-                    intent4.putExtra("counter", WorkerService.counter);
-                    intent4.putExtra("all", speeds.toString());
-                    intent4.putExtra("time", timerCount);
-                    intent4.putExtra("pause", pause);
-                    getApplicationContext().sendBroadcast(intent4);
+                    timeIntent.putExtra("counter", WorkerService.counter);
+                    timeIntent.putExtra("all", speeds.toString());
+                    timeIntent.putExtra("time", timerCount);
+                    timeIntent.putExtra("pause", pause);
+                    getApplicationContext().sendBroadcast(timeIntent);
 
                 }
             }
@@ -367,9 +368,9 @@ public class WorkerService extends Service implements LocationListener {
     protected void startStepDetector() {
         IntentFilter filter;
         if ("free".contains("free")) {
-            filter = new IntentFilter("sensitivity_free");
+            filter = new IntentFilter(AppConfig.SENSITIVITY_SETTINGS_FREE);
         } else {
-            filter = new IntentFilter("sensitivity_pro");
+            filter = new IntentFilter(AppConfig.SENSITIVITY_SETTINGS_PRO);
         }
         sensitivityReceiver = new BroadcastReceiver() {
             @Override
@@ -394,25 +395,25 @@ public class WorkerService extends Service implements LocationListener {
                         try {
                             Intent intent;
                             if ("free".contains("free")) {
-                                intent = new Intent("time_free");
+                                intent = new Intent(AppConfig.TIME_RECEIVER_FREE);
                             } else {
-                                intent = new Intent("time_pro");
+                                intent = new Intent(AppConfig.TIME_RECEIVER_PRO);
                             }
-                            double lastMile = 0;
+                            double coveredDistance = 0;
 
                             for (int i = 0; i < speeds.length(); i++) {
-                                lastMile += speeds.getDouble(i);
+                                coveredDistance += speeds.getDouble(i);
                             }
-                            if (distance < 140 && distance > 20 && counter - steeeeeeeps > 8) {
+                            if (distance < 140 && distance > 20 && counter - stepsAtLastMinute > 8) {
                                 speeds.put(distance);
-                                counter = steeeeeeeps + (int) (distance / Utils.getStepMeterConst(context));
+                                counter = stepsAtLastMinute + (int) (distance / Utils.getStepMeterConst(context));
                             } else {
-                                speeds.put(speeds.length(), counter * Utils.getStepMeterConst(context) - lastMile);
+                                speeds.put(speeds.length(), counter * Utils.getStepMeterConst(context) - coveredDistance);
                             }
                             distance = 0;
-                            steeeeeeeps = counter;
+                            stepsAtLastMinute = counter;
                             intent.putExtra("counter", counter);
-                            intent.putExtra("mile", counter * Utils.getStepMeterConst(context) - lastMile);
+                            intent.putExtra("mile", counter * Utils.getStepMeterConst(context) - coveredDistance);
                             if (isGPSEnabled) {
 
                                 locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
@@ -458,13 +459,6 @@ public class WorkerService extends Service implements LocationListener {
                             intent.putExtra("time", timerCount);
                             intent.putExtra("date", date);
 
-                            if (speeds.length() >= 1) {
-                                double minStepCounter = 0;
-                                for (int i = speeds.length() - 1; i < speeds.length(); i++) {
-                                    minStepCounter += speeds.getDouble(i);
-                                }
-
-                            }
                             getApplicationContext().sendBroadcast(intent);
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -473,9 +467,9 @@ public class WorkerService extends Service implements LocationListener {
                     } else {
                         Intent i;
                         if ("free".contains("free")) {
-                            i = new Intent("time_free");
+                            i = new Intent(AppConfig.TIME_RECEIVER_FREE);
                         } else {
-                            i = new Intent("time_pro");
+                            i = new Intent(AppConfig.TIME_RECEIVER_PRO);
                         }
                         i.putExtra("counter", counter);
                         i.putExtra("time", timerCount);
@@ -503,9 +497,9 @@ public class WorkerService extends Service implements LocationListener {
 
                     Intent i;
                     if ("free".contains("free")) {
-                        i = new Intent("time_free");
+                        i = new Intent(AppConfig.TIME_RECEIVER_FREE);
                     } else {
-                        i = new Intent("time_pro");
+                        i = new Intent(AppConfig.TIME_RECEIVER_PRO);
                     }
                     i.putExtra("counter", counter);
                     i.putExtra("time", timerCount);
@@ -573,8 +567,7 @@ public class WorkerService extends Service implements LocationListener {
         } else {
             notId = 654321;
         }
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(notId);
         timer.cancel();
         unregisterReceiver(sensorReceiver);
@@ -615,8 +608,7 @@ public class WorkerService extends Service implements LocationListener {
         note.setLatestEventInfo(this, "Runner's Buddy", "GPS signal is poor in your current location.\n For Runner's Buddy to accurately track your progress,\n we recommend a better GPS signal. Being outdoors with a direct line of sight to the sky will improve your GPS signal. You may continue, but your activity may not be as accurate as possible. [Thanks]", pi);
 
         note.contentView = null;
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
         note.flags = Notification.FLAG_AUTO_CANCEL;
@@ -649,14 +641,13 @@ public class WorkerService extends Service implements LocationListener {
         note.setLatestEventInfo(this, "Runner's Buddy", "Oops! - We've detected no movement in the past 15 minutes. Save battery or resume. [Thanks!]", pi);
 
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        NotificationManager notificationManager = (NotificationManager) getSystemService(ns);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         note.flags = Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(1111, note);
 
     }
 
-    public int steeeeeeeps = 0;
+    public int stepsAtLastMinute = 0;
     public Location location = null;
 
     @Override
