@@ -1,7 +1,6 @@
 package com.cytelix.pedometer.free;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -44,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import config.AppConfig;
 import config.Utils;
 
 import database.Run;
@@ -69,7 +69,7 @@ import widget.Graph;
 public class RunnerScreen extends Fragment {
 	private BroadcastReceiver mReceiver;
 	public static final String TAG = "Runner";
-	public static final int EANBLEGPSREQUESTCODE = 1324;
+	public static final int ENABLEGPSREQUESTCODE = 1324;
 	public Main activity;
 	public static boolean pause = false;
 
@@ -172,7 +172,7 @@ public class RunnerScreen extends Fragment {
 				if(!lm.isProviderEnabled(LocationManager.GPS_PROVIDER)){
 				
 				buildAlertMessageNoGps();
-                ((Main)activity).gps_signal.setImageResource(R.drawable.top_gps_icon_desibled);
+                activity.gps_signal.setImageResource(R.drawable.top_gps_icon_desibled);
 
 			   }
 				createStartDialog();
@@ -207,8 +207,7 @@ public class RunnerScreen extends Fragment {
 				format.setMinimumFractionDigits(0);
 				format.setMaximumFractionDigits(2);
 				if (Utils.isMetrics(activity)) {
-					float f = (float) totalMiles * 0.001f;
-					((TextView) view.findViewById(R.id.text_toal_miles)).setText("" + format.format(totalMiles * 0.001f));
+					((TextView) view.findViewById(R.id.text_toal_miles)).setText("" + format.format(totalMiles * AppConfig.STEPKILOMETERCONST));
 					((TextView) view.findViewById(R.id.text_label_toal_miles)).setText(R.string.text_label_total_meters);
 				} else {
 					((TextView) view.findViewById(R.id.text_toal_miles)).setText("" + format.format(totalMiles * 0.000621371204033494));
@@ -256,11 +255,11 @@ public class RunnerScreen extends Fragment {
 					}
 				});
 				if ("free".contains("free")) {
-					Intent i = new Intent("settings_free");
+					Intent i = new Intent(AppConfig.SETTINGS_FREE_FLAG);
 					i.putExtra("getall", true);
 					activity.sendBroadcast(i);
 				} else {
-					Intent i = new Intent("settings_pro");
+					Intent i = new Intent(AppConfig.SETTINGS_PRO_FLAG);
 					i.putExtra("getall", true);
 					activity.sendBroadcast(i);
 				}
@@ -275,7 +274,7 @@ public class RunnerScreen extends Fragment {
                .setCancelable(false)
                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                    public void onClick(@SuppressWarnings("unused") final DialogInterface dialog, @SuppressWarnings("unused") final int id) {
-                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),EANBLEGPSREQUESTCODE);
+                    startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS),ENABLEGPSREQUESTCODE);
                    }
                })
                .setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -332,12 +331,12 @@ public class RunnerScreen extends Fragment {
 	public void startHandle() {
 		activity.startService(new Intent(activity, WorkerService.class));
 		if ("free".contains("free")) {
-			Intent i = new Intent("settings_free");
+			Intent i = new Intent(AppConfig.SETTINGS_FREE_FLAG);
 			i.putExtra("start", true);
 			activity.sendBroadcast(i);
 			lastDate = new Date().getTime();
 		} else {
-			Intent i = new Intent("settings_pro");
+			Intent i = new Intent(AppConfig.SETTINGS_PRO_FLAG);
 			i.putExtra("start", true);
 			activity.sendBroadcast(i);
 			lastDate = new Date().getTime();
@@ -352,7 +351,7 @@ public class RunnerScreen extends Fragment {
 		double marginTop = slider.getHeight() * 0.14;
 		double marginBot = slider.getHeight() * 0.1;
 		final int height = (int) (slider.getHeight() - marginTop - marginBot);
-		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (height / 0.7), (int) height);
+		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (height / 0.7), height);
 		params.topMargin = (int) marginTop;
 		params.bottomMargin = (int) marginBot;
 		params.leftMargin = (int) marginLeft;
@@ -473,9 +472,9 @@ public class RunnerScreen extends Fragment {
 				pDialog.show();
 				Intent i;
 				if ("free".contains("free")) {
-					i = new Intent("settings_free");
+					i = new Intent(AppConfig.SETTINGS_FREE_FLAG);
 				} else {
-					i = new Intent("settings_pro");
+					i = new Intent(AppConfig.SETTINGS_PRO_FLAG);
 				}
 				i.putExtra("stop", true);
 				activity.sendBroadcast(i);
@@ -494,7 +493,7 @@ public class RunnerScreen extends Fragment {
 				args.putString("speeds", lastSpeeds);
 				share_screen.setArguments(args);
 				if (activity instanceof Main)
-					((Main) activity).setShareButtons(0);
+					activity.setShareButtons(View.VISIBLE);
 				ft.replace(R.id.frame, share_screen);
 				ft.commit();
 				pDialog.dismiss();
@@ -509,9 +508,9 @@ public class RunnerScreen extends Fragment {
 			public void onClick(View v) {
 				Intent i;
 				if ("free".contains("free")) {
-					i = new Intent("settings_free");
+					i = new Intent(AppConfig.SETTINGS_FREE_FLAG);
 				} else {
-					i = new Intent("settings_pro");
+					i = new Intent(AppConfig.SETTINGS_PRO_FLAG);
 				}
 				i.putExtra("stop", true);
 				activity.sendBroadcast(i);
@@ -559,9 +558,9 @@ public class RunnerScreen extends Fragment {
 		if (!isPausedFromButton) {
 			Intent i;
 			if ("free".contains("free")) {
-				i = new Intent("settings_free");
+				i = new Intent(AppConfig.SETTINGS_FREE_FLAG);
 			} else { 
-				i = new Intent("settings_pro");
+				i = new Intent(AppConfig.SETTINGS_PRO_FLAG);
 			}
 			i.putExtra("pause", true);
 			activity.sendBroadcast(i);
@@ -596,9 +595,9 @@ public class RunnerScreen extends Fragment {
 		((LinearLayout) view.findViewById(R.id.run_bottom_start)).setVisibility(View.GONE);
 		IntentFilter intentFilter;
 		if ("free".contains("free")) {
-			intentFilter = new IntentFilter("time_free");
+			intentFilter = new IntentFilter(AppConfig.TIME_RECEIVER_FREE);
 		} else {
-			intentFilter = new IntentFilter("time_pro");
+			intentFilter = new IntentFilter(AppConfig.TIME_RECEIVER_PRO);
 		}
 		mReceiver = new BroadcastReceiver() {
 			@Override
@@ -634,27 +633,26 @@ public class RunnerScreen extends Fragment {
 					lastDuration = time * 1000L;
 					String acc = intent.getStringExtra("acc");
 					if (acc != null) {
-						Activity activity=RunnerScreen.this.activity;
 						if (acc.contains("good")) {
 							if(activity instanceof Main){
-							((Main) activity).gps_signal.setImageResource(R.drawable.top_gps_icon_good);
+							activity.gps_signal.setImageResource(R.drawable.top_gps_icon_good);
 							}
 						} else if (acc.contains("medium")) {
 							if(activity instanceof Main){
-							((Main) activity).gps_signal.setImageResource(R.drawable.top_gps_icon_mediocre);
+							activity.gps_signal.setImageResource(R.drawable.top_gps_icon_mediocre);
 							}
 						} else if (acc.contains("low")) {
 							if(activity instanceof Main){
-							((Main) activity).gps_signal.setImageResource(R.drawable.top_gps_icon_poor);
+							activity.gps_signal.setImageResource(R.drawable.top_gps_icon_poor);
 							}
 						} else if (acc.contains("no")) {
 							if(activity instanceof Main){
-							((Main) activity).gps_signal.setImageResource(R.drawable.top_gps_icon_desibled);
+							activity.gps_signal.setImageResource(R.drawable.top_gps_icon_desibled);
 							}
 						}
 					}
-					boolean pauseLocale = intent.getBooleanExtra("pause", false);
-					if (pauseLocale) {
+					boolean isPaused = intent.getBooleanExtra("pause", false);
+					if (isPaused) {
 						isPausedFromButton = true;
 						pause = true;
 						((ImageButton) RunnerScreen.this.getView().findViewById(R.id.run_btn_pause)).setBackgroundResource(R.drawable.play_btn_click);
@@ -717,14 +715,14 @@ public class RunnerScreen extends Fragment {
 		float miles;
 		if (!Utils.isNullPrefs(activity)) {
 			if (Utils.isMetrics(activity)) {
-				miles = (float) steps * Utils.getStepMeterConst(activity) * 0.001f;
+				miles = steps * Utils.getStepMeterConst(activity) * AppConfig.STEPKILOMETERCONST;
 				((TextView) view.findViewById(R.id.text_miles_label)).setText(R.string.text_label_meters);
 			} else {
-				miles = (float) steps * Utils.getStepMeterConst(activity) * 0.0006213712f;
+				miles = steps * Utils.getStepMeterConst(activity) * AppConfig.STEPMILECONST;
 				((TextView) view.findViewById(R.id.text_miles_label)).setText(R.string.text_label_miles);
 			}
 		} else {
-			miles = (float) steps * Utils.getStepMeterConst(activity) * 0.0006213712f;
+			miles = steps * Utils.getStepMeterConst(activity) * AppConfig.STEPMILECONST;
 			((TextView) view.findViewById(R.id.text_miles_label)).setText(R.string.text_label_miles);
 		}
 		((TextView) view.findViewById(R.id.text_miles)).setText(format.format(miles));
@@ -750,11 +748,6 @@ public class RunnerScreen extends Fragment {
 			secondsText = seconds + "";
 		}
 		((TextView) view.findViewById(R.id.text_counter)).setText(hoursText + ":" + minsText + ":" + secondsText);
-		double distanceFromLastMinute = 0;
-		for (int i = 0; i < activSpeeds.size(); i++) {
-			distanceFromLastMinute += activSpeeds.get(i);
-		}
-
 		if (isSession) { 
 			mph = steps;
 			seconds = time;
@@ -776,7 +769,7 @@ public class RunnerScreen extends Fragment {
 				}
 			});
 		} else {
-			((TextView) view.findViewById(R.id.text_calories)).setText(format.format(steps * 0.04f));
+			((TextView) view.findViewById(R.id.text_calories)).setText(format.format(steps * AppConfig.CALORIESCONTS));
 		}
 		if (time>0&&steps>2) {
 			int minute;
@@ -799,13 +792,13 @@ public class RunnerScreen extends Fragment {
 			} else {
 				minutes = paceMins + "";
 			}
-			String secondd;
+			String paceSecondsText;
 			if (paceSeconds < 10) {
-				secondd = "0" + paceSeconds;
+				paceSecondsText = "0" + paceSeconds;
 			} else {
-				secondd = paceSeconds + "";
+				paceSecondsText = paceSeconds + "";
 			}
-			String pace=minutes+":"+secondd+postfix;
+			String pace=minutes+":"+paceSecondsText+postfix;
 				((TextView) view.findViewById(R.id.text_pace)).setText(pace);
 		}
 	}
@@ -872,7 +865,7 @@ public class RunnerScreen extends Fragment {
 		db.close();
 		((LinearLayout) view.findViewById(R.id.run_graph_container)).setVisibility(View.VISIBLE);
 		((LinearLayout) view.findViewById(R.id.run_bottom_start)).setVisibility(View.GONE);
-		SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy - hh:mm a", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat(AppConfig.DATEFORMAT, Locale.US);
 		String dateFomated = sdf.format(run.getDate());
 		((TextView) view.findViewById(R.id.run_counter_date)).setVisibility(View.VISIBLE);
 		((TextView) view.findViewById(R.id.run_counter_date)).setText(dateFomated);
@@ -927,7 +920,7 @@ public class RunnerScreen extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == EANBLEGPSREQUESTCODE) {
+		if (requestCode == ENABLEGPSREQUESTCODE) {
 			LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 			if (lm != null) {
 				if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
