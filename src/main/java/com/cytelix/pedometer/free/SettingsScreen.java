@@ -2,6 +2,7 @@ package com.cytelix.pedometer.free;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
+import config.AppConfig;
 import config.Utils;
 
 import java.text.NumberFormat;
@@ -63,8 +65,8 @@ public class SettingsScreen extends Fragment{
 			
 			activity.gps_signal.setVisibility(View.INVISIBLE);
 			
-			TextView settings_home_btny = (TextView) view.findViewById(R.id.settings_home_btn);
-			settings_home_btny.setOnClickListener(new View.OnClickListener() {
+			TextView settings_home_btn = (TextView) view.findViewById(R.id.settings_home_btn);
+			settings_home_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					FragmentTransaction	trans = activity.getSupportFragmentManager().beginTransaction();
@@ -72,7 +74,7 @@ public class SettingsScreen extends Fragment{
 					trans.replace(R.id.frame, new RunnerScreen());
 					trans.commit();
 					if (SettingsScreen.activity instanceof Main){
-			    		((Main) SettingsScreen.activity).setSettingsbtn(0);
+			    		SettingsScreen.activity.setSettingsbtn(View.VISIBLE);
 			    	}
 				}
 			});
@@ -88,7 +90,7 @@ public class SettingsScreen extends Fragment{
 					trans.replace(R.id.frame, new LegalDesclaimer());
 					trans.commit();
 					if (SettingsScreen.activity instanceof Main){
-			    		((Main) SettingsScreen.activity).setSettingsbtn(0);
+			    		SettingsScreen.activity.setSettingsbtn(View.VISIBLE);
 			    	}
 				}
 			});
@@ -113,7 +115,7 @@ public class SettingsScreen extends Fragment{
 					trans.replace(R.id.frame, new SessionScreen());
 					trans.commit();
 					if (SettingsScreen.activity instanceof Main){
-			    		((Main) SettingsScreen.activity).setSettingsbtn(0);
+			    		SettingsScreen.activity.setSettingsbtn(View.VISIBLE);
 			    	}
 				}
 			});
@@ -125,33 +127,33 @@ public class SettingsScreen extends Fragment{
 					int sensitivity = Utils.getSensitivity(activity);
 					int actualSelected = 2;
 
-					if(sensitivity  == 10){
+					if(sensitivity  == AppConfig.VERYHEIGHSENSITIVITY){
 						actualSelected = 0;
-					}else if(sensitivity  == 45){
+					}else if(sensitivity  == AppConfig.HEIGHSENSITIVITY){
 						actualSelected = 1;
-					}else if(sensitivity  == 85){
+					}else if(sensitivity  == AppConfig.MEDIUMSENSITIVITY){
 						actualSelected = 2;
-					}else if(sensitivity  == 115){
+					}else if(sensitivity  == AppConfig.LOWSENSITIVITY){
 						actualSelected = 3;
-					}else if(sensitivity  == 135){
+					}else if(sensitivity  == AppConfig.VERYLOWSENSITIVITY){
 						actualSelected = 4;
 					}
 
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 					builder.setTitle("Sensitivity");
-					CharSequence[] fileList = {"Most Sensitive", "More Sensitive", "Standard", "Less Sensitive","Least Sensitive"};
-					builder.setSingleChoiceItems(fileList, actualSelected, new DialogInterface.OnClickListener() {
+					CharSequence[] sensitivityNames = {"Most Sensitive", "More Sensitive", "Standard", "Less Sensitive","Least Sensitive"};
+					builder.setSingleChoiceItems(sensitivityNames, actualSelected, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if(whichButton  == 0){
-								Utils.setSensitivity(activity, 10);
+								Utils.setSensitivity(activity, AppConfig.VERYHEIGHSENSITIVITY);
 							}else if(whichButton  == 1){
-								Utils.setSensitivity(activity, 45);
+								Utils.setSensitivity(activity, AppConfig.HEIGHSENSITIVITY);
 							}else if(whichButton  == 2){
-								Utils.setSensitivity(activity, 85);
+								Utils.setSensitivity(activity, AppConfig.MEDIUMSENSITIVITY);
 							}else if(whichButton  == 3){
-								Utils.setSensitivity(activity, 115);
+								Utils.setSensitivity(activity, AppConfig.LOWSENSITIVITY);
 							}else if(whichButton  == 4){
-								Utils.setSensitivity(activity, 135);
+								Utils.setSensitivity(activity, AppConfig.VERYLOWSENSITIVITY);
 							}
 							dialog.dismiss();
 						}
@@ -186,9 +188,7 @@ public class SettingsScreen extends Fragment{
 				@Override
 				public void onClick(View arg0) {
 					if(Utils.isOnline(activity)){
-						String PACKAGE_NAME;
-						PACKAGE_NAME = activity.getApplicationContext().getPackageName();
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+PACKAGE_NAME)));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id="+activity.getApplicationContext().getPackageName())));
 					}else{
 						Toast.makeText(activity, "No internet connection.", Toast.LENGTH_LONG).show();
 					}
@@ -254,15 +254,15 @@ public class SettingsScreen extends Fragment{
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						SharedPreferences.Editor prefs = activity.getBaseContext().getSharedPreferences(
-							      "units", 0).edit();
+							      AppConfig.UNITS, Context.MODE_PRIVATE).edit();
 						
 						Log.i("checked", "toggle");
 						
 						if(isChecked){
-							prefs.putString("units", "imperial");
+							prefs.putString(AppConfig.UNITS, AppConfig.UNITS_IMPERIAL);
 							Log.i("checked", "true");
 						}else{
-							prefs.putString("units", "metric");
+							prefs.putString(AppConfig.UNITS, AppConfig.UNITS_METRICS);
 							Log.i("checked", "false");	
 						}
 						
@@ -286,12 +286,12 @@ public class SettingsScreen extends Fragment{
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						SharedPreferences.Editor prefs = activity.getSharedPreferences(
-							      "prefs", 0).edit();
+							      AppConfig.PREFS, Context.MODE_PRIVATE).edit();
 						
 						if(isChecked){
-							prefs.putString("tips", "off");
+							prefs.putString(AppConfig.TIPS, AppConfig.TIPS_OFF);
 						}else{
-							prefs.putString("tips", "on");
+							prefs.putString(AppConfig.TIPS, AppConfig.TIPS_ON);
 						}
 						
 						prefs.commit();
@@ -318,10 +318,10 @@ public class SettingsScreen extends Fragment{
 			strideLengthDialog.setContentView(R.layout.custom_stride_length_dialog);
 			
 			SharedPreferences prefs
-            = activity.getSharedPreferences("prefs", 0);
-			float weight = prefs.getFloat("weight", 0.0f);
-			float meter = prefs.getFloat("meter", 0.0f);
-			float cm = prefs.getFloat("cm", 0.0f);
+            = activity.getSharedPreferences(AppConfig.PREFS, Context.MODE_PRIVATE);
+			float weight = prefs.getFloat(AppConfig.WEIGTH, 0.0f);
+			float meter = prefs.getFloat(AppConfig.M, 0.0f);
+			float cm = prefs.getFloat(AppConfig.CM, 0.0f);
 			NumberFormat formatter = NumberFormat.getNumberInstance();
 			formatter.setMinimumFractionDigits(0);
 			formatter.setMaximumFractionDigits(2);
@@ -337,7 +337,7 @@ public class SettingsScreen extends Fragment{
 				if(weight == 0){
 					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).setText("");
 				}else{
-					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).setText(""+((float)((int) (weight*10)))/10);
+					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).setText(""+(int) (weight*10)/10f);
 				}
 				if(meter == 0){
 					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).setText("");
@@ -356,23 +356,23 @@ public class SettingsScreen extends Fragment{
 				((TextView) strideLengthDialog.findViewById(R.id.custom_stride_length_dialog_text_label_inch)).setText(" :inch");
 				((TextView) strideLengthDialog.findViewById(R.id.text_label_custom_dialog_stride_height)).setText("Height :");
 				(( TextView) strideLengthDialog.findViewById(R.id.text_label_custom_dialog_stride_weight)).setText("Weight (in pound):");
-				((TextView) strideLengthDialog.findViewById(R.id.text_label_custom_dialog_stride_curent_step_size)).setText("Current step size : "+ formatter.format((Utils.getStepMeterConst(activity)*3.28084f)) + " ft");
+				((TextView) strideLengthDialog.findViewById(R.id.text_label_custom_dialog_stride_curent_step_size)).setText("Current step size : "+ formatter.format((Utils.getStepMeterConst(activity)*AppConfig.METERTOFEET)) + " ft");
 				
 				if(weight == 0){
 					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).setText("");
 				}else{
-					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).setText((""+(int)(weight/0.45359236f*10)/10f));
+					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_weight)).setText((""+(int)(weight/AppConfig.POUNDSTOKILOGRAM*10)/10f));
 				
 				}
 				if(meter == 0){
 					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).setText("");
 				}else{
-					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).setText((""+Math.round(meter*3.28084f)));
+					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_feet)).setText((""+Math.round(meter*AppConfig.METERTOFEET)));
 				}
 				if(cm == 0){
 					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).setText("");
 				}else{
-					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).setText(""+Math.round(cm*0.39370078f));
+					((EditText) strideLengthDialog.findViewById(R.id.edittext_custom_dialog_stride_height_inch)).setText(""+Math.round(cm*AppConfig.CMTOINCH));
 				}
 			}
 			
@@ -396,52 +396,52 @@ public class SettingsScreen extends Fragment{
 						return;
 					}
 					
-					SharedPreferences.Editor editPrefs = activity.getSharedPreferences("prefs", 0).edit();
-					SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
-					float weightOld = prefs.getFloat("weight", 0.0f);
-					float meterOld = prefs.getFloat("meter", 0.0f);
-					float cmold = prefs.getFloat("cm", 0.0f);
+					SharedPreferences.Editor editPrefs = activity.getSharedPreferences(AppConfig.PREFS, Context.MODE_PRIVATE).edit();
+					SharedPreferences prefs = activity.getSharedPreferences(AppConfig.PREFS, Context.MODE_PRIVATE);
+					float weightOld = prefs.getFloat(AppConfig.WEIGTH, 0.0f);
+					float meterOld = prefs.getFloat(AppConfig.M, 0.0f);
+					float cmold = prefs.getFloat(AppConfig.CM, 0.0f);
 					// an unchanged rounded field keeps the stored unrounded value
 					if(Utils.isMetrics(activity)){
 						
 						if(Math.round(meterOld)==height_feet){
 							height_feet = meterOld;
 						}
-						editPrefs.putFloat("meter", height_feet);
+						editPrefs.putFloat(AppConfig.M, height_feet);
 						
 						if(Math.round(cmold)==height_inch){
 							height_inch = cmold;
 						}
-						editPrefs.putFloat("cm",height_inch);
+						editPrefs.putFloat(AppConfig.CM,height_inch);
 						
 						if(((int) (weightOld*10))/10f== weight){
-							editPrefs.putFloat("weight",weightOld);
+							editPrefs.putFloat(AppConfig.WEIGTH,weightOld);
 						}else{						
-							editPrefs.putFloat("weight",weight);
+							editPrefs.putFloat(AppConfig.WEIGTH,weight);
 						}
 						
-						float stepSizeFormula =  0.4f*(height_feet+(height_inch*0.01f));
+						float stepSizeFormula =  AppConfig.HEIGHTTOSTEPSIZECONST*(height_feet+(height_inch*AppConfig.CMTOM));
 						
-						editPrefs.putFloat("stepmeteronst",stepSizeFormula);
+						editPrefs.putFloat(AppConfig.PREFSTEPMETERCONST,stepSizeFormula);
 					}else{
-						if(Math.round(meterOld*3.28084f)==height_feet){
-							height_feet = meterOld*3.28084f;
+						if(Math.round(meterOld*AppConfig.METERTOFEET)==height_feet){
+							height_feet = meterOld*AppConfig.METERTOFEET;
 						}
-						editPrefs.putFloat("meter", height_feet/3.28084f);
+						editPrefs.putFloat(AppConfig.M, height_feet/AppConfig.METERTOFEET);
 						
-						if(Math.round(cmold*0.39370078f)==height_inch){
-							height_inch = cmold*0.39370078f;
+						if(Math.round(cmold*AppConfig.CMTOINCH)==height_inch){
+							height_inch = cmold*AppConfig.CMTOINCH;
 						}
-						editPrefs.putFloat("cm",height_inch/0.39370078f);
+						editPrefs.putFloat(AppConfig.CM,height_inch/AppConfig.CMTOINCH);
 						
-						if((int)(weightOld/0.45359236f*10)/10f== weight){
-							editPrefs.putFloat("weight",weightOld);
+						if((int)(weightOld/AppConfig.POUNDSTOKILOGRAM*10)/10f== weight){
+							editPrefs.putFloat(AppConfig.WEIGTH,weightOld);
 						}else{						
-							editPrefs.putFloat("weight",weight*0.45359236f);
+							editPrefs.putFloat(AppConfig.WEIGTH,weight*AppConfig.POUNDSTOKILOGRAM);
 						}
 						
-						float stepSizeFormula =  0.4f*(((height_feet*0.3048f)+(height_inch*0.0254f)));
-						editPrefs.putFloat("stepmeteronst",stepSizeFormula);
+						float stepSizeFormula =  AppConfig.HEIGHTTOSTEPSIZECONST*(((height_feet*AppConfig.FEETTOMETERCONST)+(height_inch*AppConfig.INCHTOMETERCONST)));
+						editPrefs.putFloat(AppConfig.PREFSTEPMETERCONST,stepSizeFormula);
 					}
 					
 					
@@ -505,15 +505,11 @@ public class SettingsScreen extends Fragment{
 								return;
 							}
 							
-							SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
-							float weightOld = prefs.getFloat("weight", 0.0f);
-							float meterOld = prefs.getFloat("meter", 0.0f);
-							float cmold = prefs.getFloat("cm", 0.0f);
 							if(Utils.isMetrics(activity)){
-								float stepSizeFormula =  0.4f*(((height_feet+(height_inch/100f))));
+								float stepSizeFormula =  AppConfig.HEIGHTTOSTEPSIZECONST*(((height_feet+(height_inch/100f))));
 								((TextView) strideLengthDialog.findViewById(R.id.text_label_custom_dialog_stride_curent_step_size)).setText("Current step size : " + (int)((stepSizeFormula)*10)/10f + " m");
 							}else{
-								float stepSizeFormula =  0.4f*(((height_feet+(height_inch*0.083333336f))));
+								float stepSizeFormula =  AppConfig.HEIGHTTOSTEPSIZECONST*(((height_feet+(height_inch*0.083333336f))));
 								((TextView) strideLengthDialog.findViewById(R.id.text_label_custom_dialog_stride_curent_step_size)).setText("Current step size : " + (int)((stepSizeFormula)*10)/10f + " ft");
 							}
 
@@ -550,15 +546,11 @@ public class SettingsScreen extends Fragment{
 								return;
 							}
 							
-							SharedPreferences prefs = activity.getSharedPreferences("prefs", 0);
-							float weightOld = prefs.getFloat("weight", 0.0f);
-							float meterOld = prefs.getFloat("meter", 0.0f);
-							float cmold = prefs.getFloat("cm", 0.0f);
 							if(Utils.isMetrics(activity)){
-								float stepSizeFormula =  0.4f*(((height_feet+(height_inch/100f))));
+								float stepSizeFormula =  AppConfig.HEIGHTTOSTEPSIZECONST*(((height_feet+(height_inch/100f))));
 								((TextView) strideLengthDialog.findViewById(R.id.text_label_custom_dialog_stride_curent_step_size)).setText("Current step size : " + (int)((stepSizeFormula)*10)/10f + " m");
 							}else{
-								float stepSizeFormula =  0.4f*(((height_feet+(height_inch*0.083333336f))));
+								float stepSizeFormula =  AppConfig.HEIGHTTOSTEPSIZECONST*(((height_feet+(height_inch*0.083333336f))));
 								((TextView) strideLengthDialog.findViewById(R.id.text_label_custom_dialog_stride_curent_step_size)).setText("Current step size : " + (int)((stepSizeFormula)*10)/10f + " ft");
 							}
 
