@@ -35,6 +35,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.sbstrm.appirater.Appirater;
 
+import config.AppConfig;
 import config.Utils;
 
 import database.Run;
@@ -106,7 +107,7 @@ public class Main extends BaseActivity {
 						.add(R.id.frame, sessionScreen).commit();
 				Bundle args = bundle.getBundle("bundle");
 				Run run = new Run(args.getInt("steps", 0),
-						Run.getSpeedArray(config.Utils.getBundleString(args,
+						Run.getSpeedArray(Utils.getBundleString(args,
 								"speeds", "")), args
 								.getLong("duration", 0), new Date(args
 								.getLong("date", 0)));
@@ -149,7 +150,7 @@ public class Main extends BaseActivity {
 				isStarted = false;
 				Bundle args = bundle.getBundle("bundle");
 				Run run = new Run(args.getInt("steps", 0),
-						Run.getSpeedArray(config.Utils.getBundleString(args,
+						Run.getSpeedArray(Utils.getBundleString(args,
 								"speeds", "")), args
 								.getLong("duration", 0), new Date(args
 								.getLong("date", 0)));
@@ -513,16 +514,16 @@ public class Main extends BaseActivity {
 		delete.setVisibility(show);
 		ImageButton save = (ImageButton) findViewById(R.id.top_bar_save_btn);
 		save.setVisibility(show);
-		int b = 0;
+		int otherVisibility;
 		if (show == View.VISIBLE) {
-			b = View.GONE;
+			otherVisibility = View.GONE;
 		} else {
-			b = View.VISIBLE;
+			otherVisibility = View.VISIBLE;
 		}
 		ImageButton gps = (ImageButton) findViewById(R.id.top_bar_gps_signal);
-		gps.setVisibility(b);
+		gps.setVisibility(otherVisibility);
 		ImageButton settings = (ImageButton) findViewById(R.id.top_bar_menu_btn);
-		settings.setVisibility(b);
+		settings.setVisibility(otherVisibility);
 	}
 
 	public void setSettingsbtn(int visible) {
@@ -668,17 +669,14 @@ public class Main extends BaseActivity {
 	@Override
 	public void onDestroy() {
 
-		getApplicationContext();
 		AlarmManager mgr = (AlarmManager) getBaseContext().getSystemService(
-				getApplicationContext().ALARM_SERVICE);
+				Context.ALARM_SERVICE);
 		Intent i = new Intent(getBaseContext(), LongTimeAlertReceiver.class);
 		i.putExtra("alarm", "ok");
 		PendingIntent pi = PendingIntent.getBroadcast(getBaseContext(), 0, i,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		Calendar myCal = Calendar.getInstance();
-		myCal.setTimeInMillis(new Date().getTime() + 604800000);// 604,800,000
-																// millisecond
-																// in one week.
+		myCal.setTimeInMillis(new Date().getTime() + AppConfig.LONGTIMEALERTINTERVAL);
 		mgr.set(AlarmManager.RTC, myCal.getTimeInMillis(), pi);
 
 		super.onDestroy();
