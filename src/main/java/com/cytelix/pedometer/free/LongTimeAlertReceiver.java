@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import config.AppConfig;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -27,9 +29,9 @@ public class LongTimeAlertReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		int nextAlertNumber = 0;
 		if (intent.getStringExtra("alarm").contains("ok")) {
-			SharedPreferences.Editor thePrefs = context.getSharedPreferences("long_time_alert_pref", 0).edit();
-			SharedPreferences prefs = context.getSharedPreferences("long_time_alert_pref", 0);
-			int longTimeAlertPref = prefs.getInt("long_time_alert_pref", 1);
+			SharedPreferences.Editor thePrefs = context.getSharedPreferences(AppConfig.LONGTIMEALERTPREF, Context.MODE_PRIVATE).edit();
+			SharedPreferences prefs = context.getSharedPreferences(AppConfig.LONGTIMEALERTPREF, Context.MODE_PRIVATE);
+			int longTimeAlertPref = prefs.getInt(AppConfig.LONGTIMEALERTPREF, AppConfig.LONGTIMEALERT_NUMBER);
 
             String longTimeAlertMessage = "";
 
@@ -44,7 +46,7 @@ public class LongTimeAlertReceiver extends BroadcastReceiver {
 				longTimeAlertMessage = LONGTIMEALERTTEXTTHIRD;
 				nextAlertNumber = 1;
 			}
-			thePrefs.putInt("long_time_alert_pref", nextAlertNumber);
+			thePrefs.putInt(AppConfig.LONGTIMEALERTPREF, nextAlertNumber);
 			thePrefs.commit();
 
 			NotificationManager notificationManager;
@@ -69,12 +71,12 @@ public class LongTimeAlertReceiver extends BroadcastReceiver {
 					PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					Intent myIntent = new Intent();
-					PendingIntent fulText = PendingIntent.getBroadcast(context, 0, myIntent,
+					PendingIntent fullScreenIntent = PendingIntent.getBroadcast(context, 0, myIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					noti = new Notification.BigTextStyle(
 
 					new Notification.Builder(context).setContentIntent(pIntent).setContentTitle("Reminder")
-							.setContentText(longTimeAlertMessage).setFullScreenIntent(fulText, true)
+							.setContentText(longTimeAlertMessage).setFullScreenIntent(fullScreenIntent, true)
 							.setSmallIcon(R.drawable.pedometer_icon)).bigText(longTimeAlertMessage).build();
 
 				} else {
@@ -82,12 +84,12 @@ public class LongTimeAlertReceiver extends BroadcastReceiver {
 					PendingIntent pIntent = PendingIntent.getActivity(context, 0, notificationIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					Intent myIntent = new Intent();
-					PendingIntent fulText = PendingIntent.getBroadcast(context, 0, myIntent,
+					PendingIntent fullScreenIntent = PendingIntent.getBroadcast(context, 0, myIntent,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 					noti = new Notification.BigTextStyle(
 
 					new Notification.Builder(context).setContentIntent(pIntent).setContentTitle("Reminder")
-							.setContentText(longTimeAlertMessage).setFullScreenIntent(fulText, true)
+							.setContentText(longTimeAlertMessage).setFullScreenIntent(fullScreenIntent, true)
 							.setSmallIcon(R.drawable.pedometer_icon_pro)).bigText(longTimeAlertMessage).build();
 
 				}
@@ -101,7 +103,7 @@ public class LongTimeAlertReceiver extends BroadcastReceiver {
 			inte.putExtra("alarm", "ok");
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, inte, PendingIntent.FLAG_CANCEL_CURRENT);
 			Calendar myCal = Calendar.getInstance();
-			myCal.setTimeInMillis(new Date().getTime() + (long) 604800000);
+			myCal.setTimeInMillis(new Date().getTime() + AppConfig.LONGTIMEALERTINTERVAL);
 			mgr.set(AlarmManager.RTC_WAKEUP, myCal.getTimeInMillis(), pendingIntent);
 		}
 	}
