@@ -34,7 +34,6 @@ import com.cytelix.pedometer.free.R;
 import database.Run;
 
 import java.lang.reflect.Type;
-import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -148,10 +147,6 @@ public class Utils {
 	}
 
 	public final static float getStepMeterConst(Context context){
-		NumberFormat mFormat = NumberFormat.getNumberInstance();
-		mFormat.setMinimumFractionDigits(0);
-		mFormat.setMaximumFractionDigits(2);
-		
 		SharedPreferences sf = context.getSharedPreferences(AppConfig.PREFS, Context.MODE_PRIVATE);
 		
 		if (sf.getFloat(AppConfig.PREFSTEPMETERCONST, 0) > 0)
@@ -219,10 +214,10 @@ public class Utils {
     			context.getString(R.string.PREFS), Context.MODE_PRIVATE);
     	
     	if (imageMap == null) {
-	  		final int memoryInBytes = (int) (Runtime.getRuntime().maxMemory() / 1024);
+	  		final int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024);
 	  		
 	  		// Use 1/12th of the available memory for this memory cache.
-	  		final int cacheSize = memoryInBytes / 12;
+	  		final int cacheSize = maxMemory / 12;
 	  		               
 	  		imageMap = new LruCache<String, Bitmap>(cacheSize) {
 	  			@Override
@@ -239,12 +234,12 @@ public class Utils {
 	  Type arrayListType = new TypeToken<ArrayList<App>>() {
 	  }.getType();
 	
-	  Gson tmp = new Gson();
+	  Gson gson = new Gson();
 	  
 	  final String tip = preferences.getString("tip", "");
-	  final String quote = preferences.getString("quote", "");;
-	  final App featuredApp = tmp.fromJson(preferences.getString("featuredApp", ""), appType);
-	  final ArrayList<App> apps = tmp.fromJson(preferences.getString("apps", "[]"), arrayListType);;
+	  final String quote = preferences.getString("quote", "");
+	  final App featuredApp = gson.fromJson(preferences.getString("featuredApp", ""), appType);
+	  final ArrayList<App> apps = gson.fromJson(preferences.getString("apps", "[]"), arrayListType);
 	  
 	  final Dialog tipsDialog = new Dialog(context, R.style.pedo_dialog_theme);
     tipsDialog.setContentView(R.layout.tips);
@@ -355,7 +350,6 @@ public class Utils {
     
     // inflate one view for each app
     for (int i = 0; i < apps.size(); i++) {
-    	final int poz = i;
     	View app = context.getLayoutInflater().inflate(R.layout.more_apps_item, null);
     	
     	TextView app_name_tv = (TextView) app.findViewById(R.id.app_name);
@@ -382,7 +376,7 @@ public class Utils {
     	img.setOnClickListener(new OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(poz).getUrl()))
+    			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(apps.get(index).getUrl()))
     					.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
     		}
     	});
