@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import config.AppConfig;
 import config.Utils;
 
 import database.Run;
@@ -57,13 +58,13 @@ public class SessionListAdapter extends ArrayAdapter<Run>
         		
 		TextView date = (TextView) convertView.findViewById(R.id.session_list_date);		
 		
-		Date dateStr = new Date(runs.get(position).getDate().getTime());
+		Date runDate = new Date(runs.get(position).getDate().getTime());
 		String dateFomated = "";
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd, yyyy - hh:mm a", java.util.Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat(AppConfig.DATEFORMAT, java.util.Locale.US);
 		
 		sdf.setTimeZone(TimeZone.getDefault());       
-        dateFomated = sdf.format(dateStr);
+        dateFomated = sdf.format(runDate);
 		
 		date.setText(dateFomated);
 		
@@ -82,13 +83,13 @@ public class SessionListAdapter extends ArrayAdapter<Run>
 		
 		if(Utils.isMetrics(context))
 		{				
-			miles = ((float) steps * Utils.getStepMeterConst(context)) * 0.001f;
+			miles = (steps * Utils.getStepMeterConst(context)) * AppConfig.STEPKILOMETERCONST;
 			TextView miles_counter_label = (TextView) convertView.findViewById(R.id.text_session_row_label_miles);
 			miles_counter_label.setText(R.string.text_label_total_meters);
 		}
 		else
 		{
-			miles = ((float) steps * Utils.getStepMeterConst(context)) * 0.0006213712f;
+			miles = (steps * Utils.getStepMeterConst(context)) * AppConfig.STEPMILECONST;
 			TextView miles_counter_label = (TextView) convertView.findViewById(R.id.text_session_row_label_miles);
 			miles_counter_label.setText(R.string.text_label_total_miles);
 		}

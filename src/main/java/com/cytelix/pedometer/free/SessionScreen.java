@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import config.AppConfig;
 import config.Utils;
 
 import database.Run;
@@ -62,7 +63,7 @@ public class SessionScreen extends Fragment
 		sessionListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			 {
 				FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
 				ft.setCustomAnimations(R.drawable.slide_in_left, R.drawable.slide_out_right);
@@ -71,16 +72,16 @@ public class SessionScreen extends Fragment
 				
 				RunsDataSource db = new RunsDataSource(activity);		
 				db.open();		
-				Run run = db.getRunByPosition(arg2);	
+				Run run = db.getRunByPosition(position);	
 				db.close();	
 				
 				runner.setSession(run.get_id());
 				
-				ft.replace(R.id.frame, (Fragment) runner);				
+				ft.replace(R.id.frame, runner);				
 				ft.commit();
 				
 				if(activity instanceof Main)				
-					( (Main) activity).setSettingsbtn(0);
+					activity.setSettingsbtn(View.VISIBLE);
 							
 			}
 		});
@@ -88,9 +89,9 @@ public class SessionScreen extends Fragment
 		sessionListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener()
 		{
 	        @Override
-	        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	        public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 	        {	            
-	            itemToDelet = arg2;
+	            itemToDelet = position;
 	            creatSessionDeleteDialog();	            
 	           
 	            return true;
@@ -123,7 +124,7 @@ public class SessionScreen extends Fragment
        
         if(Utils.isMetrics(activity))
 		{				
-			totalMiles = ((float) totalSteps * Utils.getStepMeterConst(activity)) * 0.001f;
+			totalMiles = (totalSteps * Utils.getStepMeterConst(activity)) * AppConfig.STEPKILOMETERCONST;
 			TextView total_miles_label = (TextView) view.findViewById(R.id.session_text_label_total_miles);
 			total_miles_label.setText(R.string.text_label_total_meters);
 			TextView total_miles_counter = (TextView) view.findViewById(R.id.session_text_total_miles);
@@ -131,7 +132,7 @@ public class SessionScreen extends Fragment
 		}
 		else
 		{
-			totalMiles = ((float) totalSteps * Utils.getStepMeterConst(activity)) * 0.0006213712f;
+			totalMiles = (totalSteps * Utils.getStepMeterConst(activity)) * AppConfig.STEPMILECONST;
 			TextView total_miles_label = (TextView) view.findViewById(R.id.session_text_label_total_miles);
 			total_miles_label.setText(R.string.text_label_total_miles);
 			TextView total_miles_counter = (TextView) view.findViewById(R.id.session_text_total_miles);
@@ -234,9 +235,9 @@ public class SessionScreen extends Fragment
 	public class CustomComparator implements Comparator<Run> 
 	{
 	    @Override
-	    public int compare(Run arg0, Run arg1) 
+	    public int compare(Run first, Run second) 
 	    {
-	        return arg0.getDate().compareTo(arg1.getDate());
+	        return first.getDate().compareTo(second.getDate());
 	    }
 	}
 }
