@@ -74,7 +74,6 @@ public class MoreAppsAdapter extends BaseAdapter
 			};
 		}
 		
-		Type appType = new TypeToken<plistparser.App>() {}.getType();
 		Type appList = new TypeToken<ArrayList<plistparser.App> >() {}.getType();	
 		
 		apps = gson.fromJson(mPrefs.getString("apps", "[]"), appList);
@@ -124,7 +123,6 @@ public class MoreAppsAdapter extends BaseAdapter
 		
 		if (convertView == null)
 		{			 
-			grid = new View(context);
 			grid = inflater.inflate(R.layout.more_apps_item_grid, null);
 			
 			AbsListView.LayoutParams lp = new AbsListView.LayoutParams(width / 3, height / 4);
@@ -132,7 +130,7 @@ public class MoreAppsAdapter extends BaseAdapter
 		} 
 		else 
 		{
-			grid = (View) convertView;
+			grid = convertView;
 		}		
 		
 		ImageView appsImage = (ImageView) grid.findViewById(R.id.app_image);
