@@ -1,5 +1,7 @@
 package database;
 
+import config.AppConfig;
+
 import java.util.Date;
 import java.util.List;
 
@@ -103,7 +105,7 @@ public class Run {
 	}
 	
 	public double getTotalMiles(){
-		return (steps*0.75f)*0.0006213712f;
+		return (steps*AppConfig.STEPMETERCONST)*AppConfig.STEPMILECONST;
 	}
 	
 	public static double[] getSpeedArray(String array){

@@ -9,13 +9,14 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
+import config.AppConfig;
 import config.Utils;
 
 import java.text.NumberFormat;
 
 public class Graph extends RelativeLayout {
 
-	public int timeInterval = 60;
+	public int timeInterval = AppConfig.TIMEINTERVAL;
 	
 	public float marginHeight = 100;
 	public float marginWidth = 100;
@@ -116,7 +117,7 @@ public class Graph extends RelativeLayout {
 		marginWidth = w/10f;
 		marginHeight = h/7f;
 		
-		timeInterval = 60;
+		timeInterval = AppConfig.TIMEINTERVAL;
 		
 		textPaint.setTextSize(marginWidth/3);
 		
