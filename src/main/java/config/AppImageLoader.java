@@ -35,7 +35,7 @@ class AppImageLoader implements Runnable {
       if (bmp != null)
         Utils.imageMap.put(((App)apps.get(index)).getImage(), bmp);
     	
-      img.post(new AppImageSetter(this, img, bmp));
+      img.post(new AppImageSetter(img, bmp));
 
     } catch (MalformedURLException e) {
       e.printStackTrace();

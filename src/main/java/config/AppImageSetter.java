@@ -8,8 +8,7 @@ class AppImageSetter implements Runnable {
   private final ImageView img;
   private final Bitmap bmp;
 
-  AppImageSetter(AppImageLoader loader, ImageView img, Bitmap bmp) {
-    this.loader = loader;
+  AppImageSetter(ImageView img, Bitmap bmp) {
     this.img = img;
     this.bmp = bmp;
   }
@@ -19,6 +18,4 @@ class AppImageSetter implements Runnable {
   	img.setImageBitmap(bmp);
   			
   }
-
-  final AppImageLoader loader;
 }

@@ -31,7 +31,7 @@ class FeaturedImageLoader implements Runnable {
       if (bmp != null)
         Utils.imageMap.put(featuredApp.getImage(), bmp);
     	
-      img.post(new FeaturedImageSetter(this, img, bmp));
+      img.post(new FeaturedImageSetter(img, bmp));
 
     } catch (MalformedURLException e) {
       e.printStackTrace();

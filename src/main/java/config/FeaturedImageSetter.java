@@ -8,8 +8,7 @@ class FeaturedImageSetter implements Runnable {
   private final ImageView img;
   private final Bitmap bmp;
 
-  FeaturedImageSetter(FeaturedImageLoader loader, ImageView img, Bitmap bmp) {
-    this.loader = loader;
+  FeaturedImageSetter(ImageView img, Bitmap bmp) {
     this.img = img;
     this.bmp = bmp;
   }
@@ -19,6 +18,4 @@ class FeaturedImageSetter implements Runnable {
   	img.setImageBitmap(bmp);
   			
   }
-
-  final FeaturedImageLoader loader;
 }

@@ -28,7 +28,7 @@ class RegisterClickListener implements View.OnClickListener {
 		final ProgressDialog progressDialog = ProgressDialog.show(context, "Uploading to GetResponse",
               "Adding e-mail to GetResponse", true, false);
     // make the web request on a new thread
-		Runnable run = new RegisterRunnable(this, text, progressDialog, context, closeBtn, preferences);
+		Runnable run = new RegisterRunnable(text, progressDialog, context, closeBtn, preferences);
   	Thread t1 = new Thread(run);
   	t1.start();
   }

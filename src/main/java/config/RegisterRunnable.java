@@ -19,8 +19,7 @@ class RegisterRunnable implements Runnable {
 	String message;
   
 
-  RegisterRunnable(RegisterClickListener loader, EditText text, ProgressDialog progressDialog, Activity activity, Button closeBtn, SharedPreferences preferences) {
-    this.loader = loader;
+  RegisterRunnable(EditText text, ProgressDialog progressDialog, Activity activity, Button closeBtn, SharedPreferences preferences) {
     this.text = text;
     this.progressDialog = progressDialog;
     this.context = activity;
@@ -51,6 +50,4 @@ class RegisterRunnable implements Runnable {
     	Utils.showResult(message, context, closeBtn, preferences);
     }
   }
-  
-  final RegisterClickListener loader;
 }

@@ -11,8 +11,7 @@ class ResultDialogClickListener implements DialogInterface.OnClickListener {
 	private final String message;
   
 
-  ResultDialogClickListener(ResultDialogRunnable loader, String message, Button closeBtn, SharedPreferences preferences) {
-    this.loader = loader;
+  ResultDialogClickListener(String message, Button closeBtn, SharedPreferences preferences) {
     this.message = message;
     this.closeBtn = closeBtn;
     this.preferences = preferences;
@@ -28,6 +27,4 @@ class ResultDialogClickListener implements DialogInterface.OnClickListener {
 	  }
 	  dialog.dismiss();
   }
-
-  final ResultDialogRunnable loader;
 }

@@ -24,7 +24,7 @@ class ResultDialogRunnable implements Runnable {
   public void run() {
   	AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage(message)
-	   				 .setPositiveButton("OK", new ResultDialogClickListener(this, message, closeBtn, preferences));
+	   				 .setPositiveButton("OK", new ResultDialogClickListener(message, closeBtn, preferences));
 		builder.show();
   }
 }
