@@ -90,8 +90,8 @@ public class GraphView extends RelativeLayout{
 		
 		pathView.setStepSize(stepSize);
 		
-		Handler h = new Handler();
-		h.post(new Runnable(){
+		Handler handler = new Handler();
+		handler.post(new Runnable(){
 
 			@Override
 			public void run() {
